@@ -1,0 +1,13 @@
+package fm.audio;
+
+public interface RenderEvent {
+	void onDebugMessageLogged(String message);
+
+	void onErrorMessageLogged(String message);
+
+	void onFatalMessageLogged(String message);
+
+	void onInfoMessageLogged(String message);
+
+	void onWarnMessageLogged(String message);
+}
