@@ -25,7 +25,7 @@ public final class Runtime
 		}
 	}
 
-	private static native void bind (Class<?> type, String name, String signature);
+	private static synchronized native void bind (Class<?> type, String name, String signature);
 
 	/** Called by runtime.c for a bound method that has no base method to call. */
 	static void report (Class<?> wrapper, String method, boolean hasArgument, Object argument)

@@ -58,12 +58,12 @@ public class AndroidPreview implements TextureView.SurfaceTextureListener
   /**
    * Hides or shows the preview; the change runs on the UI thread.
    */
-  public void setMuted(final boolean muted) throws Exception
+  public void setMuted(final boolean muted)
   {
     if(muted == this.muted)
       return;
     this.muted = muted;
-    AndroidOpenGLRenderer.runOnUIThread(false, new Runnable()
+    runOnUIThread(new Runnable()
     {
       @Override public void run()
       {

@@ -80,7 +80,7 @@ public class AndroidRendererTest {
 		assertEquals(List.of(
 				"error: Audio render format not supported: 1000Hz, 2 channels",
 				"error: Audio render format not supported: 1000Hz, 1 channels",
-				"info: Audio render: 48000Hz, 2 channels"), log.subList(0, 3));
+				"info: Audio render: 48000Hz, 2 channels"), List.copyOf(log).subList(0, 3));
 		assertEquals(48000, renderer.getClockRate());
 	}
 
