@@ -53,7 +53,7 @@ JNIEXPORT void JNICALL Java_mono_android_Runtime_bind (JNIEnv *env, jclass cls, 
 	const char *n = (*env)->GetStringUTFChars (env, name, NULL);
 	const char *sig = (*env)->GetStringUTFChars (env, signature, NULL);
 	int no_argument = strncmp (sig, "()", 2) == 0;
-	struct slot *s = &slots[used];
+	struct slot *s;
 
 	if (used == SLOTS) {
 		(*env)->ThrowNew (env, (*env)->FindClass (env, "java/lang/IllegalStateException"), "mono.android stand-in: no handler left");
@@ -63,6 +63,7 @@ JNIEXPORT void JNICALL Java_mono_android_Runtime_bind (JNIEnv *env, jclass cls, 
 		runtime = (*env)->NewGlobalRef (env, cls);
 		report = (*env)->GetStaticMethodID (env, cls, "report", "(Ljava/lang/Class;Ljava/lang/String;ZLjava/lang/Object;)V");
 	}
+	s = &slots[used];
 	s->wrapper = (*env)->NewGlobalRef (env, type);
 	s->base = (*env)->NewGlobalRef (env, (*env)->GetSuperclass (env, type));
 	s->name = (*env)->NewGlobalRef (env, (*env)->NewStringUTF (env, n + 2));
