@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import md5f2a97ecf36b4bb6ac421b6f22d29dd97.AndroidAudioRenderEvent;
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +81,8 @@ public class AndroidRendererTest {
 		assertEquals(List.of(
 				"error: Audio render format not supported: 1000Hz, 2 channels",
 				"error: Audio render format not supported: 1000Hz, 1 channels",
-				"info: Audio render: 48000Hz, 2 channels"), List.copyOf(log).subList(0, 3));
+				"info: Audio render: 48000Hz, 2 channels"),
+				log.stream().filter(line -> !line.startsWith("debug: ")).collect(Collectors.toList()));
 		assertEquals(48000, renderer.getClockRate());
 	}
 
