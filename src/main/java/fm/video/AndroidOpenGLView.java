@@ -75,6 +75,8 @@ public class AndroidOpenGLView extends GLSurfaceView
   private class FrameRenderer implements GLSurfaceView.Renderer
   {
     private int program;
+    private int uSelect;
+    private int vSelect;
     private int[] textures = new int[3];
     private FloatBuffer quad;
 
@@ -103,6 +105,8 @@ public class AndroidOpenGLView extends GLSurfaceView
       int position = GLES20.glGetAttribLocation(program, "position");
       GLES20.glEnableVertexAttribArray(position);
       GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
+      uSelect = GLES20.glGetUniformLocation(program, "uSelect");
+      vSelect = GLES20.glGetUniformLocation(program, "vSelect");
       GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
       GLES20.glClearColor(0, 0, 0, 1);
     }
@@ -131,8 +135,6 @@ public class AndroidOpenGLView extends GLSurfaceView
       int fourCC = frame.getFourCC();
 
       upload(0, GLES20.GL_LUMINANCE, width, height, data, 0);
-      int uSelect = GLES20.glGetUniformLocation(program, "uSelect");
-      int vSelect = GLES20.glGetUniformLocation(program, "vSelect");
       if(fourCC == nv21FourCCFormat || fourCC == nv12FourCCFormat)
       {
         // One luminance-alpha texel per chroma pair, bound to both chroma samplers: NV21 pairs are
