@@ -26,7 +26,6 @@ public class AndroidRendererTest {
 	private static final int RING_BYTES = 76800;
 
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-	private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
 	private volatile AudioTrack track;
 	private volatile AudioFormat format;
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (audioTrack, data, audioFormat) -> {
@@ -34,11 +33,6 @@ public class AndroidRendererTest {
 			track = audioTrack;
 			format = audioFormat;
 			received.write(data, 0, data.length);
-			for (byte b : data) {
-				if (b != 0) {
-					sound.write(b);
-				}
-			}
 		}
 	};
 	private final AndroidRenderer renderer = new AndroidRenderer();
@@ -133,10 +127,15 @@ public class AndroidRendererTest {
 		}
 	}
 
+	/** What the track received, less the silence. */
 	private byte[] sound() {
-		synchronized (received) {
-			return sound.toByteArray();
+		ByteArrayOutputStream sound = new ByteArrayOutputStream();
+		for (byte b : received()) {
+			if (b != 0) {
+				sound.write(b);
+			}
 		}
+		return sound.toByteArray();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
