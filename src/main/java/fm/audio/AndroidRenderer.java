@@ -44,8 +44,9 @@ public class AndroidRenderer {
 	private int chunkSize;
 	private int chunkTime;
 	// Samples
-	private long samplesReadCount;
-	private long samplesWriteCount;
+	// A count moves only after its bytes are copied, and it is volatile, so the other thread sees them.
+	private volatile long samplesReadCount;
+	private volatile long samplesWriteCount;
 	private int samplesReadIndex;
 	private int samplesWriteIndex;
 	private byte[] samples;
@@ -53,8 +54,8 @@ public class AndroidRenderer {
 	private AudioTrack audioTrack;
 	// Thread
 	private Thread thread;
-	private boolean threadActive;
-	private boolean threadStopped;
+	private volatile boolean threadActive;
+	private volatile boolean threadStopped;
 
 	public AndroidRenderer() {
 		setAudioStreamType(getDefaultAudioStreamType());
@@ -147,6 +148,7 @@ public class AndroidRenderer {
 		audioTrack = new AudioTrack(getAudioStreamType(), clockRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 		// Ensure initialized correctly
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			audioTrack.release();
 			throw new Exception("Could not start audio render using specified configuration.");
 		}
 		// Record actual values after successful init
@@ -232,7 +234,7 @@ public class AndroidRenderer {
 		// Mark shutting down
 		threadActive = false;
 		// Wait for the thread to stop
-		while (!threadStopped) {
+		while (thread != null && !threadStopped) {
 			try {
 				Thread.sleep(10);
 			} catch (Exception ignored) {

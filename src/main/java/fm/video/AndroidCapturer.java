@@ -26,9 +26,10 @@ public class AndroidCapturer
 {
   /**
    * FourCC codes are the four format letters packed little-endian into an int; the capture path
-   * only ever uses the NV21, YV12 and NV12 ones.
+   * only ever uses the NV21, YV12 and NV16 ones.
    */
   private static int nv12FourCCFormat = 0x3231564E;
+  private static int nv16FourCCFormat = 0x3631564E;
   private static int nv21FourCCFormat = 0x3132564E;
   private static int i420FourCCFormat = 0x30323449;
   private static int yv12FourCCFormat = 0x32315659;
@@ -265,14 +266,14 @@ public class AndroidCapturer
     {
       result = false;
     }
-    else
+    else try
     {
-      // The worker thread starts before any frames arrive, so threadActive is already true when
-      // the first preview callback runs.
-      startThread();
       _deviceNumber = cameraDeviceNumber;
       Camera.Parameters parameters;
       camera = Camera.open(cameraDeviceNumber);
+      // The worker thread starts once the camera is open and before any frames arrive, so
+      // threadActive is already true when the first preview callback runs.
+      startThread();
       parameters = camera.getParameters();
       parameters.setPreviewFormat(ImageFormat.NV21);
           
@@ -353,7 +354,7 @@ public class AndroidCapturer
       else if(parameters.getPreviewFormat() == ImageFormat.YV12)
         cameraFourCCFormat = yv12FourCCFormat;
       else if(parameters.getPreviewFormat() == ImageFormat.NV16)
-        cameraFourCCFormat = nv12FourCCFormat;
+        cameraFourCCFormat = nv16FourCCFormat;
       else
         cameraFourCCFormat = 0;
           
@@ -391,6 +392,12 @@ public class AndroidCapturer
       setRotation(defaultDisplay);
 
       result = true;
+    }
+    catch(RuntimeException ex)
+    {
+      // The camera is released and the worker stopped, so the device is free for a later start.
+      stop();
+      throw ex;
     }
     return result;
   }

@@ -65,7 +65,8 @@ public class AndroidOpenGLRenderer
         lastFrameHeight = frameHeight;
 
         Rect r = Scale.getScaledFrame(_scale, containerWidth, containerHeight, frameWidth, frameHeight);
-        final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)_glView.getLayoutParams();
+        // A copy is changed here, so the view's own parameters change only on the UI thread.
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((FrameLayout.LayoutParams)_glView.getLayoutParams());
         lp.width = r.width();
         lp.height = r.height();
         lp.leftMargin = r.left;
@@ -163,7 +164,9 @@ public class AndroidOpenGLRenderer
           }
           catch(Exception ex)
           {
-            ex.printStackTrace();
+            // The task may not have run, so the caller hears of it, and the thread stays interrupted.
+            Thread.currentThread().interrupt();
+            throw ex;
           }
         }
       }

@@ -43,8 +43,8 @@ public class AndroidRendererTest {
 	}
 
 	@After
-	public void stop() {
-		renderer.destroy();
+	public void stop() throws InterruptedException {
+		destroyed();
 		ShadowAudioTrack.removeAudioDataListener(listener);
 	}
 
@@ -78,6 +78,22 @@ public class AndroidRendererTest {
 				"info: Audio render: 48000Hz, 2 channels"),
 				log.stream().filter(line -> !line.startsWith("debug: ")).collect(Collectors.toList()));
 		assertEquals(48000, renderer.getClockRate());
+	}
+
+	@Test
+	public void destroyReturnsWhenNoFormatCouldBeInitialized() throws Exception {
+		// No track takes a buffer of 0 bytes. Robolectric's reset leaves this size, so it goes back
+		// to its default of 1024.
+		ShadowAudioTrack.setMinBufferSize(0);
+		try {
+			renderer.initialize(new Log(new CopyOnWriteArrayList<>()), 48000, 2);
+			throw new AssertionError("no exception");
+		} catch (Exception expected) {
+			assertEquals("No audio formats available to render audio.", expected.getMessage());
+		} finally {
+			ShadowAudioTrack.setMinBufferSize(1024);
+		}
+		assertTrue("destroy hangs", destroyed());
 	}
 
 	@Test
@@ -136,6 +152,15 @@ public class AndroidRendererTest {
 			}
 		}
 		return sound.toByteArray();
+	}
+
+	/** Destroys on another thread, so that a hang fails the test instead of stopping the run. */
+	private boolean destroyed() throws InterruptedException {
+		Thread destroy = new Thread(renderer::destroy);
+		destroy.setDaemon(true);
+		destroy.start();
+		destroy.join(20000);
+		return !destroy.isAlive();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
