@@ -202,7 +202,7 @@ public class AndroidRenderer {
 						// Increment times
 						playTime += 1;
 						// Time to start playing
-						if (playTime == 2) {
+						if (playTime == chunkDivisor) {
 							audioTrack.play();
 						}
 					}
