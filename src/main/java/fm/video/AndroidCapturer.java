@@ -181,8 +181,8 @@ public class AndroidCapturer
 
   public String[] getDeviceNames()
   {
-    int verifiedCameras = Camera.getNumberOfCameras();
-    String[] result = new String[verifiedCameras];
+    int numberOfCameras = Camera.getNumberOfCameras();
+    String[] result = new String[numberOfCameras];
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     int i;
 
@@ -325,8 +325,8 @@ public class AndroidCapturer
       if (selectedFpsRange != null) 
       {
 	      delegate.onInfoMessageLogged(String.format(Locale.getDefault(), "Setting camera FPS range - min %d, max %d", 
-	      	(int)( (float)selectedFpsRange[parameters.PREVIEW_FPS_MIN_INDEX] / 1000f ),
-	      	(int)( (float)selectedFpsRange[parameters.PREVIEW_FPS_MAX_INDEX] / 1000f )
+	      	(int)( selectedFpsRange[parameters.PREVIEW_FPS_MIN_INDEX] / 1000f ),
+	      	(int)( selectedFpsRange[parameters.PREVIEW_FPS_MAX_INDEX] / 1000f )
 	      ));
 	      	parameters.setPreviewFpsRange(selectedFpsRange[parameters.PREVIEW_FPS_MIN_INDEX], selectedFpsRange[parameters.PREVIEW_FPS_MAX_INDEX]);
 	  }
@@ -502,10 +502,10 @@ public class AndroidCapturer
                 // NV21 frames are a full Y plane followed by interleaved VU at half that size, so
                 // the Y plane is 2/3 of the buffer. Setting Y to 0 and chroma to -128 (unsigned
                 // 128, neutral) produces black.
-                int sz1 = data.length * 2 / 3;
-                int sz2 = data.length - sz1;
-                Arrays.fill(data, 0, sz1, (byte)0);
-                Arrays.fill(data, sz1, sz1 + sz2, (byte)-128);
+                int yLength = data.length * 2 / 3;
+                int chromaLength = data.length - yLength;
+                Arrays.fill(data, 0, yLength, (byte)0);
+                Arrays.fill(data, yLength, yLength + chromaLength, (byte)-128);
               }
               videoBuffer.setRotate(bufferRotate);
               videoBuffer.setFourCC(cameraFourCCFormat);
