@@ -2,6 +2,7 @@ package fm.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -86,9 +87,7 @@ public class AndroidRendererTest {
 		// to its default of 1024.
 		ShadowAudioTrack.setMinBufferSize(0);
 		try {
-			renderer.initialize(new Log(new CopyOnWriteArrayList<>()), 48000, 2);
-			throw new AssertionError("no exception");
-		} catch (Exception expected) {
+			Exception expected = assertThrows(Exception.class, () -> renderer.initialize(new Log(new CopyOnWriteArrayList<>()), 48000, 2));
 			assertEquals("No audio formats available to render audio.", expected.getMessage());
 		} finally {
 			ShadowAudioTrack.setMinBufferSize(1024);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,12 +178,8 @@ public class AndroidCapturerTest {
 	@Test
 	public void refusesToCaptureWithoutTheCameraPermission() {
 		shadowOf(context).denyPermissions(Manifest.permission.CAMERA);
-		try {
-			new AndroidCapturer(context, Scale.Contain, new TextureView(context));
-			throw new AssertionError("no exception");
-		} catch (Exception expected) {
-			assertEquals("Video capture permission has not been granted. Please add android.permission.CAMERA to your application manifest.", expected.getMessage());
-		}
+		Exception expected = assertThrows(Exception.class, () -> new AndroidCapturer(context, Scale.Contain, new TextureView(context)));
+		assertEquals("Video capture permission has not been granted. Please add android.permission.CAMERA to your application manifest.", expected.getMessage());
 	}
 
 	private void startCollecting() throws Throwable {

@@ -2,7 +2,7 @@ package fm.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
@@ -92,14 +92,9 @@ public class AndroidOpenGLRendererTest {
 		assertSame(main, ranOn.get());
 		assertSame(thrown, handedBack.get());
 
-		try {
-			AndroidOpenGLRenderer.runOnUIThread(false, () -> {
-				throw thrown;
-			});
-			fail("nothing thrown");
-		} catch (IllegalStateException ex) {
-			assertSame(thrown, ex);
-		}
+		assertSame(thrown, assertThrows(IllegalStateException.class, () -> AndroidOpenGLRenderer.runOnUIThread(false, () -> {
+			throw thrown;
+		})));
 	}
 
 	private static FrameLayout layOut(AndroidOpenGLRenderer renderer, int width, int height) {
